@@ -1,0 +1,8 @@
+package com.doodlemobile.gamecenter.fullscreen;
+
+public interface FullScreenCloseListener {
+	/**
+	 * Single callback spelled onFullSCreenClosed; implementations must match that spelling.
+	 */
+	public void onFullSCreenClosed();
+}

@@ -1,0 +1,10 @@
+package com.doodlemobile.gamecenter.storage;
+
+/**
+ * Whole files, addressed by a name relative to the store's root.
+ */
+public interface ByteStore {
+	void writeBytes(String path, byte[] bytes);
+	boolean exists2(String path);
+	byte[] readBytes(String path);
+}
