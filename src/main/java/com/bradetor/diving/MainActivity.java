@@ -1,13 +1,16 @@
 package com.bradetor.diving;
 
 import android.annotation.SuppressLint;
+import android.app.AlarmManager;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.RelativeLayout;
 
+import com.doodlemobile.gamecenter.fullscreen.FullScreenHolder;
 import com.doodlemobile.gamecenter.storage.PrefsStore;
 import com.doodlemobile.gamecenter.GameCenter;
 import com.unity3d.ads.IUnityAdsListener;
@@ -71,14 +74,23 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAdsListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		
+		prefs = getPreferences(MODE_PRIVATE);
+		adsFree = prefs.getBoolean("adsFree", false);
 
+		fakeLoading = (RelativeLayout) getLayoutInflater().inflate(com.xt.ads.game.R.layout.fake_loading, null);
+		addContentView(fakeLoading, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		endLoadingTime = System.currentTimeMillis() + 3000;
+
+		FullScreenHolder.closeListener = new FullScreenCloseCallback(this);
+		FullScreenHolder.serverTimeListener = new ServerTimeCallback(this);
+		GameCenter.init(this);
+		UnityAds.initialize(this, "1000000", this);
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-
+		GameNotifier.clear(this);
 	}
 
 	@Override
@@ -96,7 +108,13 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAdsListen
 	@Override
 	protected void onStop() {
 		super.onStop();
-
+		long now = System.currentTimeMillis();
+		GameNotifier.add(this, 0, now + 2 * AlarmManager.INTERVAL_HOUR);
+		GameNotifier.add(this, 1, now + 23 * AlarmManager.INTERVAL_HOUR);
+		GameNotifier.add(this, 2, now + 71 * AlarmManager.INTERVAL_HOUR);
+		GameNotifier.add(this, 3, now + 167 * AlarmManager.INTERVAL_HOUR);
+		GameNotifier.add(this, 4, now + 719 * AlarmManager.INTERVAL_HOUR);
+		GameNotifier.addRepeating(this, 5, now + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY);
 	}
 
 	@Override
@@ -254,13 +272,15 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAdsListen
 	}
 
 	public void logEvent(String key, String subKey0, String subKey1) {
+		GameCenter.logEvent(key, subKey0, subKey1);
 	}
 
 	public void flurryLogEvent(String key) {
-		
+		GameCenter.logEvent(key, "", "");
 	}
 
 	public void flurryLogEventMap(String key, String subKey0, String subKey1) {
+		GameCenter.logEvent(key, subKey0, subKey1);
 	}
 
 	/**

@@ -38,7 +38,7 @@ class ShareImageRunnable implements Runnable {
 			intent.setType("text/plain");
 			// The text includes the best score and a store link built from this app's package
 			// name.
-			String msgbody = msg + "\"" + activity.getString(com.xt.ads.game.R.dimen.activity_vertical_margin) + "\" This game is so AWESOME！My best score is " 
+			String msgbody = msg + "\"" + activity.getString(com.xt.ads.game.R.string.app_name) + "\" This game is so AWESOME！My best score is " 
 					+ bestScore + ",come and beat me now！Download from Google Play! https://play.google.com/store/apps/details?id=" 
 					+ activity.getPackageName() + "&referrer=utm_source%3Dshare";
 			intent.putExtra(android.content.Intent.EXTRA_TEXT, msgbody);
@@ -47,7 +47,7 @@ class ShareImageRunnable implements Runnable {
 			intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(imagePath));
 		}
 		// The subject is set in both branches.
-		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getString(com.xt.ads.game.R.dimen.activity_vertical_margin));
+		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getString(com.xt.ads.game.R.string.app_name));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		activity.startActivity(Intent.createChooser(intent, "Share image using"));
 	}

@@ -55,9 +55,9 @@ public final class GameMessageHandler extends Handler {
 			// Shows only when both the view and the image exist and nothing is displaying.
 			// OutOfMemoryError is rethrown, and other exceptions are only logged.
 			if (FullScreenHolder.fullScreenSmallView != null && FullScreenHolder.fullScreenSmallImage != null && 
-					!FullScreenHolder.fullScreenSmallView.isDisplaying()) {
+					!FullScreenHolder.fullScreenSmallView.isShowing()) {
 
-				FullScreenHolder.fullScreenSmallView.configure(58, 60, enableAd).show();
+				FullScreenHolder.fullScreenSmallView.show2(58, 60, enableAd).addToActivity();
 
 			}
 		} catch (Exception e) {
@@ -71,9 +71,9 @@ public final class GameMessageHandler extends Handler {
 	private static void showInterstitialSecond(boolean enableAd){
 		try {
 			if (FullScreenHolder.fullScreenSmallView != null && FullScreenHolder.fullScreenSmallImage != null && 
-					!FullScreenHolder.fullScreenSmallView.isDisplaying()) {
+					!FullScreenHolder.fullScreenSmallView.isShowing()) {
 
-				FullScreenHolder.fullScreenSmallView.configure(82, 85, enableAd).show();
+				FullScreenHolder.fullScreenSmallView.show2(82, 85, enableAd).addToActivity();
 
 			}
 		} catch (Exception e) {

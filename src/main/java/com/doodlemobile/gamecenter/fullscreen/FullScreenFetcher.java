@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.doodlemobile.gamecenter.ClientInfo;
+import com.doodlemobile.gamecenter.GameCenter;
 import com.doodlemobile.gamecenter.network.HttpClientHelper;
 import com.doodlemobile.gamecenter.storage.SharedPrefsHelper;
 
@@ -27,7 +28,7 @@ public abstract class FullScreenFetcher {
 	 * Return null, the all-installed message, or the game json string
 	 */
 	public final String fetchGameJson() {
-		final String url = "https://f2.gamecenter.example/feature_server/fullScreen/get.php";
+		final String url = GameCenter.getServer() + "/feature_server/fullScreen/get.php";
 		
 		// the clicked field
 		boolean clicked = false;

@@ -35,7 +35,7 @@ public final class PrefsStore {
 	private static long bonusTime;
 	private static String label = "";
 	
-	public static long timestamp = 0;
+	public static long serverTime = 0;
 	
 	public PrefsStore(Context context){
 		if(context == null)
@@ -62,7 +62,7 @@ public final class PrefsStore {
 		PrefsStore.bonusCount = prefs.getInt("BonusCount", 0);
 		PrefsStore.bonusTime = prefs.getLong("BonusTime", 0l);
 		
-		PrefsStore.timestamp = 0;
+		PrefsStore.serverTime = 0;
 		
 	}
 	

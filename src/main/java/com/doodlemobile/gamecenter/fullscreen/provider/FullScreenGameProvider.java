@@ -32,7 +32,7 @@ public final class FullScreenGameProvider extends FullScreenFetcher {
 			SharedPrefsHelper prefs = SharedPrefsHelper.getInstance(activity);
 			if (prefs.contains("fullscreen")) {
 				// The "none" default is never used, since contains() was checked just above.
-				text = prefs.preferences.getString("fullscreen", "none");
+				text = prefs.prefs.getString("fullscreen", "none");
 				Log.i("getFullScreenGame", "from SharedPreferences");
 			} else {
 				text = null;
