@@ -1,5 +1,6 @@
 package com.bradetor.diving;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.doodlemobile.gamecenter.GameCenter;
@@ -21,8 +22,10 @@ public class Start {
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 		System.out.println("== Real Diving started against " + TestSupport.server().getUrl());
 		for (int i = 0; i < content.getChildCount(); i++) {
-			System.out.println("content view: " + content.getChildAt(i).getClass().getName()
-					+ (content.getChildAt(i) == activity.fakeLoading ? " (fake-loading layer)" : ""));
+			View view = content.getChildAt(i);
+			System.out.println("content view: " + view.getClass().getName()
+					+ (view == activity.fakeLoading ? " (fake-loading layer)" : "")
+					+ (view == FullScreenHolder.currentView ? " (feature view layer)" : ""));
 		}
 		for (String message : TestSupport.unityMessages()) {
 			System.out.println("Unity message: " + message);
