@@ -44,7 +44,7 @@ class ShareImageRunnable implements Runnable {
 			intent.putExtra(android.content.Intent.EXTRA_TEXT, msgbody);
 		} else {
 			intent.setType("image/png");
-			intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(imagePath));
+			intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
 		}
 		// The subject is set in both branches.
 		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getString(com.xt.ads.game.R.string.app_name));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.doodlemobile.codec.Encoder;
+import com.doodlemobile.gamecenter.GameCenter;
 import com.doodlemobile.gamecenter.fullscreen.FullScreenGame;
 import com.doodlemobile.gamecenter.fullscreen.FullScreenHolder;
 import com.doodlemobile.gamecenter.fullscreen.FullScreenSmallView;
@@ -136,6 +138,12 @@ public class FullScreenSmallTest {
 		prefs.editor.putString("fullscreen", "{\"package\":\"p\",\"image\":\"i\",\"lastmodified\":"
 				+ (System.currentTimeMillis() - 2 * 86400000L) + "}").commit();
 		assertNull(new FullScreenGameProvider(again).fetchGame());
+		prefs.editor.putString("fullscreen", "{\"package\":\"com.example.sharkescape\",\"image\":\"http://127.0.0.1:1/s.png\","
+				+ "\"lastmodified\":" + System.currentTimeMillis() + "}").commit();
+		FullScreenSmallView shown = FullScreenHolder.fullScreenSmallView;
+		GameCenter.getHandler(again).sendEmptyMessage(0);
+		waitFor(() -> !prefs.contains("fullscreen") || FullScreenHolder.fullScreenSmallView != shown);
+		assertSame(shown, FullScreenHolder.fullScreenSmallView);
 
 		System.setProperty("gamecenter.server", TestSupport.server().getUrl());
 		for (String name : new String[] {"deepreef", "sharkescape", "pearlhunter", "coralrush"}) {

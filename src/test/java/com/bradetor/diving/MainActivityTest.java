@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.doodlemobile.gamecenter.GameCenter;
+import com.doodlemobile.gamecenter.storage.PrefsStore;
 import com.doodlemobile.gamecenter.util.UrlParser;
 
 import java.io.File;
@@ -50,7 +52,7 @@ public class MainActivityTest {
 		activity.shareImage(image.getPath(), "Look!", 12);
 		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("image/png", send.getType());
-		assertEquals(image.getPath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		assertEquals(Uri.fromFile(image), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals("Real Diving", send.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 
@@ -70,8 +72,9 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void loadingLayerHidesAndAdsFreeIsKeptAcrossARestart() throws Exception {
+	public void loadingLayerHidesAndAdsFreeAndFirstOpenAreKeptAcrossARestart() throws Exception {
 		MainActivity activity = launch().get();
+		assertTrue(PrefsStore.isFirstOpen());
 		assertEquals(View.VISIBLE, activity.fakeLoading.getVisibility());
 		long left = activity.internalGetTimeLeft();
 		assertTrue(left > 0 && left <= 3000);
@@ -82,6 +85,7 @@ public class MainActivityTest {
 		activity.finish();
 		MainActivity again = launch().get();
 		assertTrue(again.internalIsAdsFree());
+		assertFalse(PrefsStore.isFirstOpen());
 		assertFalse(again.internalIsFulScreenSmallReady());
 	}
 

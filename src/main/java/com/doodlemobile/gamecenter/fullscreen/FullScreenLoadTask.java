@@ -44,10 +44,10 @@ public final class FullScreenLoadTask extends AsyncTask {
 					// Screen type 2 switches to the _l image, e.g. b.png becomes b_l.png.
 					if (GameCenter.getScreenType() == 2) {
 						if (temp.imageUrl.endsWith(".jpg")) {
-							temp.imageUrl = temp.imageUrl.replaceAll(".jpg", "_l.jpg");
+							temp.imageUrl = temp.imageUrl.substring(0, temp.imageUrl.length() - 4) + "_l.jpg";
 						}
 						if (temp.imageUrl.endsWith(".png")) {
-							temp.imageUrl = temp.imageUrl.replaceAll(".png", "_l.png");
+							temp.imageUrl = temp.imageUrl.substring(0, temp.imageUrl.length() - 4) + "_l.png";
 						}
 					}
 					
@@ -70,6 +70,9 @@ public final class FullScreenLoadTask extends AsyncTask {
 							FullScreenHolder.fullScreenImage = BitmapFactory.decodeByteArray(pic, 0,pic.length); 
 							// for small preview
 							FullScreenHolder.fullScreenSmallImage = BitmapFactory.decodeByteArray(pic, 0,pic.length); 
+						} else {
+							// A failed download leaves no earlier game's image to pass the check below.
+							FullScreenHolder.fullScreenImage = null;
 						}
 					}
 					

@@ -34,12 +34,12 @@ public final class ExternalByteStore implements ByteStore {
 
 	@Override
 	public void writeBytes(String path, byte[] bytes) {
-		try{
-			// Write failures are logged and swallowed, and the caller gets no signal.
-			OutputStream os = new FileOutputStream(dirPath + path);
+		try(OutputStream os = new FileOutputStream(dirPath + path)){
+			// Write failures are logged and swallowed, and the caller gets no signal. A partial
+			// file is deleted, so exists2 won't report it.
 			os.write(bytes);
-			os.close();
 		}catch(Exception e){
+			new File(dirPath + path).delete();
 			e.printStackTrace();
 		}
 	}

@@ -19,11 +19,9 @@ public final class InternalByteStore implements ByteStore {
 
 	@Override
 	public void writeBytes(String path, byte[] bytes) {
-		try{
-			FileOutputStream fos = context.openFileOutput(path, Context.MODE_PRIVATE);
+		try(FileOutputStream fos = context.openFileOutput(path, Context.MODE_PRIVATE)){
 			fos.write(bytes);
 			fos.flush();
-			fos.close();
 		}catch(Exception e){
 			// A failed write deletes any partial file, so exists2 won't report a truncated one.
 			try{

@@ -43,15 +43,14 @@ public final class PrefsStore {
 		
 		PrefsStore.context = context;
 		
-		// This runs before the reads below, so the "isfirstopen" value read back is the false just
-		// written.
-		if(PrefsStore.firstOpen){
-			markNotFirstOpen();
-		}
-		
 		SharedPreferences prefs = PrefsStore.context.getSharedPreferences(".dmgames_prefs", Context.MODE_PRIVATE);
 		
-		PrefsStore.firstOpen = prefs.getBoolean("isfirstopen", true);
+		// The stored flag is read before it is cleared, so this launch still reports a first open.
+		boolean firstOpen = prefs.getBoolean("isfirstopen", true);
+		if(firstOpen){
+			markNotFirstOpen();
+		}
+		PrefsStore.firstOpen = firstOpen;
 		PrefsStore.appVersionCode = prefs.getInt("appversioncode", -1);
 		PrefsStore.appVersionName = prefs.getString("appversionname", null);
 		
