@@ -1,12 +1,12 @@
 package com.bradetor.diving;
 
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.a.a.h;
 import android.util.Log;
 
 import java.util.Random;
@@ -78,7 +78,7 @@ public class GameNotifier extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        h builder = new h(context);
+        Notification.Builder builder = new Notification.Builder(context);
         // A missing extra gives -1, which falls to the default branch and is only logged.
         int type = intent.getIntExtra("Type", -1);
         switch (type){
@@ -95,21 +95,19 @@ public class GameNotifier extends BroadcastReceiver {
                 final PendingIntent contentIntent = PendingIntent.getActivity(context,0,
                         new Intent(context,MainActivity.class),
                         PendingIntent.FLAG_UPDATE_CURRENT);
-                h reminder = builder.a();
-                reminder.d = contentIntent;
-                reminder.a("REAL DIVING").b().b(content[r]);
+                builder.setSmallIcon(context.getApplicationInfo().icon).setContentIntent(contentIntent);
+                builder.setContentTitle("REAL DIVING").setAutoCancel(true).setContentText(content[r]);
                 // The notification id is the type, so a later reminder of the same type replaces
                 // the earlier one.
-                manager.notify(type, builder.c());
+                manager.notify(type, builder.getNotification());
                 break;
             case FREE_OPEN_CHEST:
                 final PendingIntent ci = PendingIntent.getActivity(context,0,
                         new Intent(context,MainActivity.class),
                         PendingIntent.FLAG_UPDATE_CURRENT);
-                h chest = builder.a();
-                chest.d = ci;
-                chest.a("REAL DIVING").b().b(openChest);
-                manager.notify(type, builder.c());
+                builder.setSmallIcon(context.getApplicationInfo().icon).setContentIntent(ci);
+                builder.setContentTitle("REAL DIVING").setAutoCancel(true).setContentText(openChest);
+                manager.notify(type, builder.getNotification());
                 break;
             default:
                 Log.e("MyLog", "Game notifier type error: type not exist "+type);
