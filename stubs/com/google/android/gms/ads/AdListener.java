@@ -1,9 +1,10 @@
 /*
- * Stand-in for AdMob's ad listener (an ad service, not rebuilt); a() is called when an ad closes.
+ * Stand-in for AdMob's ad listener (an ad service, not rebuilt); onAdClosed() is called when an
+ * ad closes.
  */
 package com.google.android.gms.ads;
 
 public class AdListener {
-	public void a() {
+	public void onAdClosed() {
 	}
 }

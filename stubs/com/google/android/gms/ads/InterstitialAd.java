@@ -37,7 +37,7 @@ public final class InterstitialAd {
 			loaded = false;
 			Log.i("AdMob", "interstitial shown: " + adUnitId);
 			if (listener != null) {
-				listener.a();
+				listener.onAdClosed();
 			}
 		}
 	}

@@ -15,8 +15,8 @@ final class AdLoadListener extends AdListener {
 	}
 	
 	@Override
-	public void a() {
-		super.a();
+	public void onAdClosed() {
+		super.onAdClosed();
 		// Reads owner.interstitial at call time, so it reloads whichever ad the handler holds
 		// then.
 		owner.interstitial.loadAd(request);
