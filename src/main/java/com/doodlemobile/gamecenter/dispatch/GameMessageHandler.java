@@ -57,7 +57,7 @@ public final class GameMessageHandler extends Handler {
 			if (FullScreenHolder.fullScreenSmallView != null && FullScreenHolder.fullScreenSmallImage != null && 
 					!FullScreenHolder.fullScreenSmallView.isShowing()) {
 
-				FullScreenHolder.fullScreenSmallView.show2(58, 60, enableAd).addToActivity();
+				FullScreenHolder.fullScreenSmallView.configure(58, 60, enableAd).addToActivity();
 
 			}
 		} catch (Exception e) {
@@ -73,7 +73,7 @@ public final class GameMessageHandler extends Handler {
 			if (FullScreenHolder.fullScreenSmallView != null && FullScreenHolder.fullScreenSmallImage != null && 
 					!FullScreenHolder.fullScreenSmallView.isShowing()) {
 
-				FullScreenHolder.fullScreenSmallView.show2(82, 85, enableAd).addToActivity();
+				FullScreenHolder.fullScreenSmallView.configure(82, 85, enableAd).addToActivity();
 
 			}
 		} catch (Exception e) {

@@ -78,7 +78,7 @@ public final class FullScreenSmallView extends RelativeLayout {
 	}
 
 	/**
-	 * Set by show2. It switches onTouchEvent between press-based pass-through handling and
+	 * Set by configure. It switches onTouchEvent between press-based pass-through handling and
 	 * release-based modal handling.
 	 */
 	private boolean hideMask = false;
@@ -88,7 +88,7 @@ public final class FullScreenSmallView extends RelativeLayout {
 	 * of the screen, keeping the bitmap aspect. It then plays a 500 ms fade and zoom. Other
 	 * exceptions are only logged before temp is added; OutOfMemoryError is logged and rethrown.
 	 */
-	public final FullScreenSmallView show2(int imagePercent, int framePercent, boolean hideMask) {
+	public final FullScreenSmallView configure(int imagePercent, int framePercent, boolean hideMask) {
 		this.hideMask = hideMask;
 		View temp = null;
 		try {

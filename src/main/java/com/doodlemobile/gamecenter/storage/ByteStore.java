@@ -5,6 +5,6 @@ package com.doodlemobile.gamecenter.storage;
  */
 public interface ByteStore {
 	void writeBytes(String path, byte[] bytes);
-	boolean exists2(String path);
+	boolean exists(String path);
 	byte[] readBytes(String path);
 }

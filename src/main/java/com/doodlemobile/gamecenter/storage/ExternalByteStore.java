@@ -36,7 +36,7 @@ public final class ExternalByteStore implements ByteStore {
 	public void writeBytes(String path, byte[] bytes) {
 		try(OutputStream os = new FileOutputStream(dirPath + path)){
 			// Write failures are logged and swallowed, and the caller gets no signal. A partial
-			// file is deleted, so exists2 won't report it.
+			// file is deleted, so exists won't report it.
 			os.write(bytes);
 		}catch(Exception e){
 			new File(dirPath + path).delete();
@@ -45,7 +45,7 @@ public final class ExternalByteStore implements ByteStore {
 	}
 
 	@Override
-	public boolean exists2(String path) {
+	public boolean exists(String path) {
 		File file = new File(dirPath + path);
 		return file.exists();
 	}

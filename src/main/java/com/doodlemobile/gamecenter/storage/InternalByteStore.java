@@ -23,9 +23,9 @@ public final class InternalByteStore implements ByteStore {
 			fos.write(bytes);
 			fos.flush();
 		}catch(Exception e){
-			// A failed write deletes any partial file, so exists2 won't report a truncated one.
+			// A failed write deletes any partial file, so exists won't report a truncated one.
 			try{
-				if(exists2(path)){
+				if(exists(path)){
 					context.deleteFile(path);
 				}
 			}catch(Exception ex){
@@ -38,7 +38,7 @@ public final class InternalByteStore implements ByteStore {
 	}
 
 	@Override
-	public boolean exists2(String path) {
+	public boolean exists(String path) {
 		File file = context.getFileStreamPath(path);
 		return file.exists();
 	}
@@ -47,7 +47,7 @@ public final class InternalByteStore implements ByteStore {
 	public byte[] readBytes(String path) {
 		byte[] bs = null;
 		// A missing file returns null without an open attempt.
-		if(exists2(path)){
+		if(exists(path)){
 			try{
 				FileInputStream fis = context.openFileInput(path);
 				bs = new byte[fis.available()];

@@ -52,7 +52,7 @@ public final class StorageManager extends StorageBase{
 		boolean flag = false;
 		fileName = new String(Encoder.encode(fileName.getBytes()));
 	
-		flag = store.exists2(fileName);
+		flag = store.exists(fileName);
 		
 		return flag;
 	}
