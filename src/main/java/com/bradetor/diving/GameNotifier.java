@@ -25,12 +25,12 @@ public class GameNotifier extends BroadcastReceiver {
      * Each type is also the PendingIntent request code and the notification id, giving it its own
      * alarm slot and notification. A new type must also be added to clear().
      */
-    private final static int HOURS_LATER_2 = 0;
-    private final static int HOURS_LATER_23 = 1;
-    private final static int HOURS_LATER_71 = 2;   // 2 days + 23 hours later
-    private final static int HOURS_LATER_167 = 3;   // 6 days + 23 hours later
-    private final static int HOURS_LATER_719 = 4;   // 29 days + 23 hours later
-    private final static int FREE_OPEN_CHEST = 5;
+    final static int HOURS_LATER_2 = 0;
+    final static int HOURS_LATER_23 = 1;
+    final static int HOURS_LATER_71 = 2;   // 2 days + 23 hours later
+    final static int HOURS_LATER_167 = 3;   // 6 days + 23 hours later
+    final static int HOURS_LATER_719 = 4;   // 29 days + 23 hours later
+    final static int FREE_OPEN_CHEST = 5;
 
     /**
      * RTC alarms do not wake the device. Scheduling the same type again replaces its pending

@@ -29,20 +29,19 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAdsListen
 	private long endLoadingTime;
 
 	/**
-	 * MyHandler switches on these raw numbers (0 to 10), so changing a value here needs the
-	 * matching case label changed there.
+	 * The message codes that MyHandler switches on.
 	 */
-	private final int HANDLER_RATING = 0;
-	private final int HANDLER_FEATURE_VIEW_SHOW = 1;
-	private final int HANDLER_FEATURE_VIEW_HIDE = 2;
-	private final int HANDLER_FAKE_LOADING_HIDE = 3;
-	private final int HANDLER_MOREGAMES = 4;
-	private final int HANDLER_FULL_SCREEN_SMALL_SHOW = 5;
-	private final int HANDLER_FULL_SCREEN_SMALLEXIT_SHOW = 6;
-	private final int HANDLER_FULL_SCREEN_SMALL_HIDE = 7;
-	private final int HANDLER_BILLING_CREATE = 8;
-	private final int HANDLER_SHOW_TOAST_LONG = 9;
-	private final int HANDLER_SHOW_TOAST_SHORT = 10;
+	static final int HANDLER_RATING = 0;
+	static final int HANDLER_FEATURE_VIEW_SHOW = 1;
+	static final int HANDLER_FEATURE_VIEW_HIDE = 2;
+	static final int HANDLER_FAKE_LOADING_HIDE = 3;
+	static final int HANDLER_MOREGAMES = 4;
+	static final int HANDLER_FULL_SCREEN_SMALL_SHOW = 5;
+	static final int HANDLER_FULL_SCREEN_SMALLEXIT_SHOW = 6;
+	static final int HANDLER_FULL_SCREEN_SMALL_HIDE = 7;
+	static final int HANDLER_BILLING_CREATE = 8;
+	static final int HANDLER_SHOW_TOAST_LONG = 9;
+	static final int HANDLER_SHOW_TOAST_SHORT = 10;
 	private SharedPreferences prefs;
 	private boolean adsFree;
 	/**
@@ -109,12 +108,13 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAdsListen
 	protected void onStop() {
 		super.onStop();
 		long now = System.currentTimeMillis();
-		GameNotifier.add(this, 0, now + 2 * AlarmManager.INTERVAL_HOUR);
-		GameNotifier.add(this, 1, now + 23 * AlarmManager.INTERVAL_HOUR);
-		GameNotifier.add(this, 2, now + 71 * AlarmManager.INTERVAL_HOUR);
-		GameNotifier.add(this, 3, now + 167 * AlarmManager.INTERVAL_HOUR);
-		GameNotifier.add(this, 4, now + 719 * AlarmManager.INTERVAL_HOUR);
-		GameNotifier.addRepeating(this, 5, now + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY);
+		GameNotifier.add(this, GameNotifier.HOURS_LATER_2, now + 2 * AlarmManager.INTERVAL_HOUR);
+		GameNotifier.add(this, GameNotifier.HOURS_LATER_23, now + 23 * AlarmManager.INTERVAL_HOUR);
+		GameNotifier.add(this, GameNotifier.HOURS_LATER_71, now + 71 * AlarmManager.INTERVAL_HOUR);
+		GameNotifier.add(this, GameNotifier.HOURS_LATER_167, now + 167 * AlarmManager.INTERVAL_HOUR);
+		GameNotifier.add(this, GameNotifier.HOURS_LATER_719, now + 719 * AlarmManager.INTERVAL_HOUR);
+		GameNotifier.addRepeating(this, GameNotifier.FREE_OPEN_CHEST, now + AlarmManager.INTERVAL_DAY,
+				AlarmManager.INTERVAL_DAY);
 	}
 
 	@Override

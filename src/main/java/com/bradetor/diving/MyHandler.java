@@ -10,8 +10,8 @@ import android.widget.Toast;
 import com.doodlemobile.gamecenter.GameCenter;
 
 /**
- * The case labels mirror MainActivity's HANDLER_* values. Any other message code matches no case
- * and is ignored.
+ * Handles MainActivity's HANDLER_* messages. Any other message code matches no case and is
+ * ignored.
  */
 class MyHandler extends Handler {
 	final MainActivity activity;
@@ -24,7 +24,7 @@ class MyHandler extends Handler {
 		// looper thread. The failure is only printed.
 		try {
 			switch (msg.what) {
-			case 0: {
+			case MainActivity.HANDLER_RATING: {
 				Intent goMarket = new Intent(Intent.ACTION_VIEW);
 				goMarket.setData(Uri.parse("market://details?id=" + activity.getPackageName()));
 				try {
@@ -34,7 +34,7 @@ class MyHandler extends Handler {
 				}
 			}
 				break;
-			case 1:
+			case MainActivity.HANDLER_FEATURE_VIEW_SHOW:
 				LogUtils.out("show feature view!");
 				// Every GameCenter forward is skipped while no instance exists. A request made
 				// before then is lost, not queued.
@@ -42,48 +42,48 @@ class MyHandler extends Handler {
 					GameCenter.getHandler(activity).sendMessage(Message.obtain(GameCenter.getHandler(activity), 5, Var.FEATURE_VIEW_RECT_BOTTOM_CENTER));
 				}
 				break;
-			case 2:
+			case MainActivity.HANDLER_FEATURE_VIEW_HIDE:
 				if (GameCenter.getInstance() != null) {
 					GameCenter.getHandler(activity).sendEmptyMessage(6);
 				}
 				break;
-			case 3:
+			case MainActivity.HANDLER_FAKE_LOADING_HIDE:
 				activity.fakeLoading.setVisibility(View.GONE);
 				break;
-			case 4:
+			case MainActivity.HANDLER_MOREGAMES:
 				if (GameCenter.getInstance() != null) {
 					GameCenter.getHandler(activity).sendEmptyMessage(2);
 				}
 				break;
-			case 5:
+			case MainActivity.HANDLER_FULL_SCREEN_SMALL_SHOW:
 				if (GameCenter.getInstance() != null) {
 					GameCenter.getHandler(activity).sendEmptyMessage(9);
 				}
 				break;
-			case 6:
+			case MainActivity.HANDLER_FULL_SCREEN_SMALLEXIT_SHOW:
 				LogUtils.out("show full screen small exit!");
 				if (GameCenter.getInstance() != null) {
 					Message message = GameCenter.getHandler(activity).obtainMessage(17, true);
 					GameCenter.getHandler(activity).sendMessage(message);
 				}
 				break;
-			case 7:
+			case MainActivity.HANDLER_FULL_SCREEN_SMALL_HIDE:
 				LogUtils.out("hide full screen small");
 				if (GameCenter.getInstance() != null) {
 					GameCenter.getHandler(activity).sendEmptyMessage(16);
 				}
 				break;
-			case 8:
+			case MainActivity.HANDLER_BILLING_CREATE:
 				LogUtils.out("handler billing create");
 				break;
-			case 9:
+			case MainActivity.HANDLER_SHOW_TOAST_LONG:
 				// A null obj shows nothing. A non-String obj fails the cast and is caught by the
 				// outer handler.
 				if (msg.obj != null) {
 					Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 10:
+			case MainActivity.HANDLER_SHOW_TOAST_SHORT:
 				if (msg.obj != null) {
 					Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				}
