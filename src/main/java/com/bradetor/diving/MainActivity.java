@@ -51,7 +51,7 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAdsListen
 	private MyHandler myHandler = new MyHandler(this);
 
 	public String getModel() {
-		return android.os.Build.MODEL;
+		return Build.MODEL;
 	}
 
 	/**

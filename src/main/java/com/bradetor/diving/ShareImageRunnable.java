@@ -23,7 +23,7 @@ class ShareImageRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent intent = new Intent(Intent.ACTION_SEND);
 		boolean useText = false;
 		// Falls back to text for a null or empty path, a missing file, or a directory.
 		if (imagePath == null || imagePath.equals("")) {
@@ -41,13 +41,13 @@ class ShareImageRunnable implements Runnable {
 			String msgbody = msg + "\"" + activity.getString(com.xt.ads.game.R.string.app_name) + "\" This game is so AWESOME！My best score is " 
 					+ bestScore + ",come and beat me now！Download from Google Play! https://play.google.com/store/apps/details?id=" 
 					+ activity.getPackageName() + "&referrer=utm_source%3Dshare";
-			intent.putExtra(android.content.Intent.EXTRA_TEXT, msgbody);
+			intent.putExtra(Intent.EXTRA_TEXT, msgbody);
 		} else {
 			intent.setType("image/png");
-			intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
 		}
 		// The subject is set in both branches.
-		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getString(com.xt.ads.game.R.string.app_name));
+		intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(com.xt.ads.game.R.string.app_name));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		activity.startActivity(Intent.createChooser(intent, "Share image using"));
 	}

@@ -152,7 +152,7 @@ public final class FullScreenSmallView extends RelativeLayout {
 					height = (hei * imagePercent / 100);
 				}
 				
-				android.widget.RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 						width,
 						height);
 				lp.addRule(CENTER_IN_PARENT);
@@ -200,7 +200,7 @@ public final class FullScreenSmallView extends RelativeLayout {
 					height = (hei * framePercent / 100);
 				}
 				
-				android.widget.RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 						width,
 						height);
 				lp.addRule(CENTER_IN_PARENT);

@@ -19,7 +19,7 @@ final class ShowSmallViewTask implements Runnable {
 	@Override
 	public final void run() {
 		owner.setVisibility(FullScreenSmallView.VISIBLE);
-		android.widget.FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 				owner.metrics.widthPixels, 
 				owner.metrics.heightPixels, 
 				Gravity.CENTER);

@@ -8,8 +8,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
-final class NetworkSettingsClickListener implements
-		android.content.DialogInterface.OnClickListener {
+final class NetworkSettingsClickListener implements DialogInterface.OnClickListener {
 
 	private final Activity activity;
 
